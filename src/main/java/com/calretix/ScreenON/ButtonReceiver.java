@@ -1,0 +1,18 @@
+package com.calretix.ScreenON;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * onReceive is empty, so every broadcast delivered here is ignored.
+ */
+public class ButtonReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+
+    }
+
+
+
+}
