@@ -50,9 +50,9 @@ public class AlarmReceiver extends BroadcastReceiver {
         // Without overlay permission nothing is launched, and the caller gets no signal.
         if (Settings.canDrawOverlays(context)) {
             Common.typeMini = "setImgGone";
-            Intent miniIntent = new Intent(context, MainMini.class);
+            Intent miniIntent = new Intent(context, MainActivity.class);
             // NEW_TASK is required because a receiver context is not an activity; CLEAR_TOP with
-            // SINGLE_TOP reuses an existing MainMini instead of stacking another.
+            // SINGLE_TOP reuses an existing MainActivity instead of stacking another.
             miniIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
             context.startActivity(miniIntent);
 

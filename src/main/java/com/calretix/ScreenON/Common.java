@@ -39,6 +39,7 @@ public class Common {
     public static boolean powerRun = false;
     public static boolean usbGo = false;
     public static boolean powerGo = false;
+    public static String typeMini;
 
     /**
      * Returns true on every device from API 29 up. Below that, it returns true only for the listed

@@ -1,6 +1,8 @@
 package com.calretix.ScreenON;
 
 import android.app.Application;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
@@ -33,6 +35,13 @@ public class MyApplication extends Application {
             // initialize() throws if WorkManager is already set up.
             WorkManager.initialize(this, config);
         }
+
+        // Charger and USB state broadcasts reach only receivers registered at run time. Each
+        // receiver checks its own mode's flag, so they stay registered for the life of the process.
+        IntentFilter powerFilter = new IntentFilter(Intent.ACTION_POWER_CONNECTED);
+        powerFilter.addAction(Intent.ACTION_POWER_DISCONNECTED);
+        registerReceiver(new receiverPower(), powerFilter);
+        registerReceiver(new receiverUSB(), new IntentFilter("android.hardware.usb.action.USB_STATE"));
     }
 
     /**
