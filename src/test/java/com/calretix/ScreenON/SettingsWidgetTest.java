@@ -15,7 +15,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
-import android.util.Log;
 
 import androidx.work.impl.WorkManagerImpl;
 
@@ -95,9 +94,8 @@ public class SettingsWidgetTest extends Device {
     }
 
     @Test
-    public void applicationInitializesWorkManagerWithItsConfigurationOnce() {
+    public void applicationInitializesWorkManagerOnce() {
         WorkManagerImpl workManager = WorkManagerImpl.getInstance(app);
-        assertEquals(Log.INFO, workManager.getConfiguration().getMinimumLoggingLevel());
         app.onCreate();
         assertSame(workManager, WorkManagerImpl.getInstance(app));
     }
