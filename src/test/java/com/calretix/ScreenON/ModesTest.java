@@ -48,6 +48,12 @@ public class ModesTest extends Device {
         idle();
     }
 
+    /** What MyWorker sends every 15 minutes. */
+    void workerBroadcast() {
+        app.sendBroadcast(new Intent("com.calretix.ACTION_SHOW_ACTIVITY").setPackage(app.getPackageName()));
+        idle();
+    }
+
     @Test
     public void alwaysModeKeepsTheScreenOnThroughTheMenuOrTheHiddenViewUntilOff() {
         MainActivity main = launch().get();
@@ -281,8 +287,7 @@ public class ModesTest extends Device {
         assertFalse(work.get(0).getState().isFinished());
 
         Common.removeView(app);
-        app.sendBroadcast(new Intent("com.calretix.ACTION_SHOW_ACTIVITY").setPackage(app.getPackageName()));
-        idle();
+        workerBroadcast();
         assertEquals(1, overlays().size());
     }
 
@@ -290,12 +295,10 @@ public class ModesTest extends Device {
     public void workerBroadcastRestartsUsbModeOnlyWhenChargingOverUsb() {
         PrefsUtil.saveBoolean(app, "b_autoRunUSBYN", true);
         battery(BatteryManager.BATTERY_STATUS_CHARGING, BatteryManager.BATTERY_PLUGGED_AC);
-        app.sendBroadcast(new Intent("com.calretix.ACTION_SHOW_ACTIVITY").setPackage(app.getPackageName()));
-        idle();
+        workerBroadcast();
         assertTrue(overlays().isEmpty());
         battery(BatteryManager.BATTERY_STATUS_CHARGING, BatteryManager.BATTERY_PLUGGED_USB);
-        app.sendBroadcast(new Intent("com.calretix.ACTION_SHOW_ACTIVITY").setPackage(app.getPackageName()));
-        idle();
+        workerBroadcast();
         assertEquals(1, overlays().size());
     }
 
