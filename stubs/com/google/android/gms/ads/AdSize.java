@@ -4,11 +4,10 @@ package com.google.android.gms.ads;
 public class AdSize {
     public static final AdSize BANNER = new AdSize(320, 50);
 
-    final int width;
+    // Only the height is used: the banner fills the width of its container.
     final int height;
 
     public AdSize(int width, int height) {
-        this.width = width;
         this.height = height;
     }
 }
