@@ -345,9 +345,9 @@ public class MainActivity extends Activity implements Switch.OnCheckedChangeList
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean b) {
-        // Without overlay permission no mode can run. The switch is pushed back off and nothing is
-        // saved.
-        if (!Settings.canDrawOverlays(MainActivity.this)) {
+        // Without overlay permission no mode can be turned on. The switch is pushed back off and
+        // nothing is saved. Turning a mode off still stops it.
+        if (b && !Settings.canDrawOverlays(MainActivity.this)) {
             createDialogOverlay().show();
             buttonView.setChecked(false);
             return;
@@ -651,7 +651,7 @@ public class MainActivity extends Activity implements Switch.OnCheckedChangeList
                 // Clearing end_time makes the expiry check in onStart switch the timer off.
                 PrefsUtil.saveLong(this, "end_time", -1L);
                 WorkManager.getInstance(getApplicationContext()).cancelAllWork();
-                Common.removeViewReceiver(this);
+                serviceTimer.onDestroy(this);
             }
         } else { // 2 ALL DO
 

@@ -71,7 +71,7 @@ public class MyDBHelper extends SQLiteOpenHelper {
     }
     /**
      * Opens and closes its own database. Returns true only when the stored text is exactly "Y",
-     * and false for a missing key.
+     * and defaultvalue for a missing key.
      */
     static public boolean getBoolean(@NonNull MyDBHelper dbHandler, String key, boolean defaultvalue){
         SQLiteDatabase db = dbHandler.getWritableDatabase();
@@ -81,7 +81,7 @@ public class MyDBHelper extends SQLiteOpenHelper {
         if (cursor.getCount() == 0) {
             cursor.close();
             db.close();
-            return false;
+            return defaultvalue;
         } else {
             cursor.moveToNext();
             re = cursor.getString(0);

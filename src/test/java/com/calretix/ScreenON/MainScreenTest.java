@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -150,6 +151,18 @@ public class MainScreenTest extends Device {
         assertTrue(flag("b_autoRunUSBYN"));
         assertEquals(text(R.string.s_app_closed), notice().extras.getString("android.text"));
         assertNull(started());
+    }
+
+    @Test
+    public void exitWithTheTimerOnCancelsItsEndAlarm() {
+        PrefsUtil.saveBoolean(app, "b_autoRunTimerYN", true);
+        PrefsUtil.saveLong(app, Common.KEY_END_TIME, System.currentTimeMillis() + 60_000L);
+        ActivityController<MainActivity> controller = launch();
+        assertEquals(1, overlays().size());
+        controller.pause().stop().destroy();
+        idle();
+        assertTrue(overlays().isEmpty());
+        assertNull(shadowOf(app.getSystemService(AlarmManager.class)).peekNextScheduledAlarm());
     }
 
     @Test

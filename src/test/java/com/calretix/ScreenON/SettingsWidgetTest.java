@@ -90,7 +90,7 @@ public class SettingsWidgetTest extends Device {
         assertEquals(2, DatabaseUtils.queryNumEntries(db, "ScreenONConfig"));
         db.close();
         assertFalse(MyDBHelper.getBoolean(helper, "dark", true));
-        assertFalse(MyDBHelper.getBoolean(helper, "missing", true));
+        assertTrue(MyDBHelper.getBoolean(helper, "missing", true));
     }
 
     @Test
