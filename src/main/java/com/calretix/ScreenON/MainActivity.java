@@ -76,10 +76,8 @@ public class MainActivity extends Activity implements Switch.OnCheckedChangeList
 
     private CountDownTimer countDownTimer;
 
-    /* DO NOT ADB 01 ... */
     private boolean bannerLoaded = false;
 
-    /* SCREEN LEAVE 01 ... */
     int leaveCnt = 0;
 
     @Override
@@ -108,7 +106,6 @@ public class MainActivity extends Activity implements Switch.OnCheckedChangeList
             Common.applyTintByTag((ViewGroup)findViewById(android.R.id.content), "dark_tint", Color.WHITE);
         }
 
-        /* SCREEN LEAVE 02 ... */
         Intent intent = getIntent();
         boolean destory_key = intent.getBooleanExtra("destory_key", false);
 
@@ -159,10 +156,8 @@ public class MainActivity extends Activity implements Switch.OnCheckedChangeList
         ImageButtonBeforeClose = (ImageButton) findViewById(R.id.ImageButtonBeforeClose);
         ImageButtonBeforeClose.setOnClickListener(v -> act_ImageButtonBeforeClose());
 
-        /* DO NOT ADB 07 ... */
         b_noti_key = PrefsUtil.getBoolean(mThis, "b_noti_key", false);
 
-        /* DO NOT MINIMIZE EXIT 00 ... */
         boolean isNoBack = PrefsUtil.getBoolean(mThis, "isNoBack", false);
         // isNoBack is one-shot. It is read and then reset, so only the next launch can keep the
         // activity in front.
@@ -201,7 +196,7 @@ public class MainActivity extends Activity implements Switch.OnCheckedChangeList
 
         // The consent flow runs only while no banner exists. Once a banner is loaded, restarts do
         // not repeat it.
-        if (adView == null) { // DO NOT ADB add
+        if (adView == null) {
             AdAdmob.AdPrivacy(this);
         }
 
@@ -214,7 +209,7 @@ public class MainActivity extends Activity implements Switch.OnCheckedChangeList
         // The hint panel appears only after some mode has been switched on once (isFirstScreenOn),
         // and only while it was never dismissed and dark mode, hidden menu and b_NoStop are all
         // off.
-        if (isFirstScreenOn == true && isBeforeClose == false && b_Dark == false && b_HideMenu == false && b_NoStop == false) { // HIDE MENU ADD
+        if (isFirstScreenOn == true && isBeforeClose == false && b_Dark == false && b_HideMenu == false && b_NoStop == false) {
             LinearLayoutBefore.setVisibility(View.VISIBLE);
         }
 
@@ -265,7 +260,6 @@ public class MainActivity extends Activity implements Switch.OnCheckedChangeList
      * before consent allows ads can be retried later.
      */
     public void afterLoadBanner() {
-        /* DO NOT ADB 08 ... */
         if (bannerLoaded) return;
 
         if (!AdAdmob.canRequestAds()) {
@@ -277,7 +271,6 @@ public class MainActivity extends Activity implements Switch.OnCheckedChangeList
     }
 
     public void visibleMenu() {
-        /* SCREEN LEAVE 07 ... */
         b_menu.setVisibility(View.VISIBLE);
     }
 
@@ -653,7 +646,7 @@ public class MainActivity extends Activity implements Switch.OnCheckedChangeList
                 WorkManager.getInstance(getApplicationContext()).cancelAllWork();
                 serviceTimer.onDestroy(this);
             }
-        } else { // 2 ALL DO
+        } else {
 
             MyApplication myapp = (MyApplication) MainActivity.mThis.getApplicationContext();
             // When an overlay view is still attached, the activity is re-created so the running
@@ -687,7 +680,6 @@ public class MainActivity extends Activity implements Switch.OnCheckedChangeList
         }
     }
 
-    //SCREEN LEAVE 03 ...
     @Override
     protected void onUserLeaveHint() {
         super.onUserLeaveHint();
