@@ -216,7 +216,7 @@ public class Common {
                 .setDefaults(Notification.DEFAULT_ALL)
                 .setContentIntent(pendingIntent);
         Log.d("receiverDistory---",  "screen_on_channel");
-        ((NotificationManager)nm).notify( 1 , builder.build() );
+        nm.notify( 1 , builder.build() );
     }
 
     /**

@@ -24,7 +24,6 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.CompoundButton;
 import android.widget.ImageButton;
@@ -103,7 +102,7 @@ public class MainActivity extends Activity implements Switch.OnCheckedChangeList
         // 다크 모드 적용 - 두 번째 방법 (Background Tint)
         if (b_Dark == true) {
             // @/drawable/background_et 을 적용하는 버튼들에 일괄 적용
-            Common.applyTintByTag((ViewGroup)findViewById(android.R.id.content), "dark_tint", Color.WHITE);
+            Common.applyTintByTag(findViewById(android.R.id.content), "dark_tint", Color.WHITE);
         }
 
         Intent intent = getIntent();
@@ -121,39 +120,39 @@ public class MainActivity extends Activity implements Switch.OnCheckedChangeList
             }
         }
 
-        b_widget = (ImageView) findViewById(R.id.b_widget);
+        b_widget = findViewById(R.id.b_widget);
         b_widget.setOnClickListener(v -> act_b_widget());
 
-        b_setting = (ImageView) findViewById(R.id.b_setting);
+        b_setting = findViewById(R.id.b_setting);
         b_setting.setOnClickListener(v -> act_b_setting());
 
-        LinearLayoutSettings = (LinearLayout) findViewById(R.id.LinearLayoutSettings);
+        LinearLayoutSettings = findViewById(R.id.LinearLayoutSettings);
         LinearLayoutSettings.setOnClickListener(v -> act_LinearLayoutSettings());
 
-        switchUSB = (Switch) findViewById(R.id.switchUSB);
+        switchUSB = findViewById(R.id.switchUSB);
         switchUSB.setOnCheckedChangeListener(this);
 
-        switchPOWER = (Switch) findViewById(R.id.switchPOWER);
+        switchPOWER = findViewById(R.id.switchPOWER);
         switchPOWER.setOnCheckedChangeListener(this);
 
-        switchAlways = (Switch) findViewById(R.id.switchAlways);
+        switchAlways = findViewById(R.id.switchAlways);
         switchAlways.setOnCheckedChangeListener(this);
 
-        switchTimer = (Switch) findViewById(R.id.switchTimer);
+        switchTimer = findViewById(R.id.switchTimer);
         // The checked-change listener handles starting and stopping the timer mode. The click
         // listener below only opens the timer screen.
         switchTimer.setOnCheckedChangeListener(this); // 꼭 필요 함
         switchTimer.setOnClickListener(v -> clickSwichTimer());
 
-        textViewTest = (TextView) findViewById(R.id.textViewTest);
-        textViewEndTime = (TextView) findViewById(R.id.textViewEndTime);
-        tvTimer  = (TextView) findViewById(R.id.tvTimer);
+        textViewTest = findViewById(R.id.textViewTest);
+        textViewEndTime = findViewById(R.id.textViewEndTime);
+        tvTimer  = findViewById(R.id.tvTimer);
 
-        b_menu = (ImageView) findViewById(R.id.b_menu);
+        b_menu = findViewById(R.id.b_menu);
         b_menu.setOnClickListener(v -> act_b_menu());
 
-        LinearLayoutBefore = (LinearLayout) findViewById(R.id.LinearLayoutBefore);
-        ImageButtonBeforeClose = (ImageButton) findViewById(R.id.ImageButtonBeforeClose);
+        LinearLayoutBefore = findViewById(R.id.LinearLayoutBefore);
+        ImageButtonBeforeClose = findViewById(R.id.ImageButtonBeforeClose);
         ImageButtonBeforeClose.setOnClickListener(v -> act_ImageButtonBeforeClose());
 
         b_noti_key = PrefsUtil.getBoolean(mThis, "b_noti_key", false);

@@ -35,14 +35,14 @@ public class Setting extends Activity {
             Common.applyTintByTag(rootView, "dark_tint", Color.WHITE);
         }
 
-        switchHide = (Switch)findViewById(R.id.switchHide);
+        switchHide = findViewById(R.id.switchHide);
         switchHide.setOnClickListener(v -> act_switchHide());
-        switchNoStop = (Switch)findViewById(R.id.switchNoStop);
+        switchNoStop = findViewById(R.id.switchNoStop);
         switchNoStop.setOnClickListener(v -> act_switchNoStop());
-        switchDark = (Switch)findViewById(R.id.switchDark);
+        switchDark = findViewById(R.id.switchDark);
         switchDark.setOnClickListener(v -> act_switchDark());
 
-        b_back = (ImageView)findViewById(R.id.b_back);
+        b_back = findViewById(R.id.b_back);
         b_back.setOnClickListener(v -> act_b_back());
 
         // setChecked does not fire the click listeners, so restoring the switches rewrites no

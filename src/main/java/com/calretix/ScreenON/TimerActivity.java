@@ -2,7 +2,6 @@ package com.calretix.ScreenON;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.widget.Button;
 import android.widget.TimePicker;
 
 import java.util.Calendar;
@@ -23,9 +22,9 @@ public class TimerActivity extends Activity {
         setContentView(R.layout.activity_dialog);
         mThis = this;
 
-        ((Button)findViewById(R.id.btn_ok)).setOnClickListener(v -> act_ok());
-        ((Button)findViewById(R.id.btn_cancel)).setOnClickListener(v -> act_cancel());
-        time_picker = (TimePicker)findViewById(R.id.time_picker);
+        findViewById(R.id.btn_ok).setOnClickListener(v -> act_ok());
+        findViewById(R.id.btn_cancel).setOnClickListener(v -> act_cancel());
+        time_picker = findViewById(R.id.time_picker);
 
     }
     private void act_ok() {
