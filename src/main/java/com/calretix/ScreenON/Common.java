@@ -71,7 +71,6 @@ public class Common {
         context.getApplicationContext().sendBroadcast(intent);
     }
    public static void addView(Context context) {
-        MyApplication app = (MyApplication) context.getApplicationContext();
         // The current overlay is always detached first, so repeated calls leave at most one
         // overlay attached.
         Common.removeView(context);

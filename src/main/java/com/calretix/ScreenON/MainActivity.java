@@ -364,10 +364,6 @@ public class MainActivity extends Activity implements Switch.OnCheckedChangeList
         // ACTION_BATTERY_CHANGED is sticky, so a null receiver returns the last battery broadcast
         // without registering anything.
         Intent batteryStatus = registerReceiver(null, ifilter);
-        int status = batteryStatus.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
-        boolean isCharging =
-                status == BatteryManager.BATTERY_STATUS_CHARGING ||
-                        status == BatteryManager.BATTERY_STATUS_FULL;
 
         // -1 means no plug information, and it never equals BATTERY_PLUGGED_USB.
         int chargePlug = batteryStatus.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);

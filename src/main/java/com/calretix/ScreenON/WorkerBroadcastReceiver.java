@@ -27,7 +27,6 @@ public class WorkerBroadcastReceiver extends BroadcastReceiver {
                 // A null receiver returns the sticky ACTION_BATTERY_CHANGED intent without
                 // registering anything.
                 Intent intent2 = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
-                int status = intent2.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
                 int plugged = intent2.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
                 // Only USB charging counts. AC or wireless charging does not start serviceUSB.
                 if (plugged == BatteryManager.BATTERY_PLUGGED_USB) {

@@ -69,7 +69,6 @@ public class receiverPower extends BroadcastReceiver {
         final String sscont = context.getResources().getString(R.string.sscont);
         NotificationManager mManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         String ticker = context.getApplicationContext().getResources().getString(R.string.title_activity_main);
-        String contentTitle = context.getResources().getString(R.string.title_activity_main);
 
         NotificationCompat.Builder mBuilder = null;
         final String NOTIFICATION_CHANNEL_ID = "ScreenOn";

@@ -88,8 +88,6 @@ public class receiverUSB extends BroadcastReceiver {
                 0, repeating_intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         String tickerText = context.getResources().getString(R.string.sscont);
         NotificationManager mManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        String contentTitle = context.getResources().getString(R.string.title_activity_main);
-        String contentText = tickerText;
 
         NotificationCompat.Builder mBuilder = null;
         final String NOTIFICATION_CHANNEL_ID = "ScreenOn";
@@ -113,7 +111,7 @@ public class receiverUSB extends BroadcastReceiver {
             mBuilder.setOngoing(true);
         }
         mBuilder.setContentTitle(title);//title
-        mBuilder.setContentText(contentText);//text
+        mBuilder.setContentText(tickerText);//text
         mBuilder.setContentIntent(pendingIntent);
         Log.d("receiverUSB---", title);
         // Id 1 is also used by receiverPower, so this replaces its notification.
