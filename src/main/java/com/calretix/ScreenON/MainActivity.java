@@ -115,7 +115,7 @@ public class MainActivity extends Activity implements Switch.OnCheckedChangeList
         // A relaunch carrying destory_key skips the permission prompt, because that launch only
         // re-creates the activity and sends it to the background.
         if (destory_key == false) {
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 CPermission.checkMPermission(mThis);
             }
         }
