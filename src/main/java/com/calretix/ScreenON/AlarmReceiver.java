@@ -13,10 +13,10 @@ import android.util.Log;
 public class AlarmReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        executeMethod(context);
+        startAutoRunModes(context);
 
     }
-    private void executeMethod(Context context){
+    private void startAutoRunModes(Context context){
         String autoRunUSBYN = PrefsUtil.getString(context, "autoRunUSBYN","N");
         String autoRunPowerYN = PrefsUtil.getString(context, "autoRunPowerYN","N");
         String autoRunAlwaysYN = PrefsUtil.getString(context, "autoRunAlwaysYN","N");

@@ -418,10 +418,10 @@ public class MainActivity extends Activity implements Switch.OnCheckedChangeList
                     switchPOWER.setChecked(false);
                     switchAlways.setChecked(false);
 
-                    long endTime_ = PrefsUtil.getLong(mThis, "end_time", -1L);
+                    long endTime = PrefsUtil.getLong(mThis, "end_time", -1L);
                     // The timer service starts only when an end time is already stored. Otherwise
                     // the switch stays on and the user sets the time in TimerActivity.
-                    if (endTime_ > 0) {
+                    if (endTime > 0) {
                         serviceTimer.onStartCommand(mThis.getApplicationContext());
                     }
                 } else {

@@ -19,15 +19,15 @@ public class WorkerBroadcastReceiver extends BroadcastReceiver {
             boolean b_AlwaysYN = PrefsUtil.getBoolean(context, "b_autoRunAlwaysYN", false);
             boolean b_TimerYN = PrefsUtil.getBoolean(context, "b_autoRunTimerYN", false);
 
-            MyApplication my = (MyApplication)(context.getApplicationContext());
-            Log.d("WorkerBroadcastReceiver", "serviceAlways.vw == " + my.vw);
-            // my.vw is read again before each mode. If one start sets it, the later modes in this
-            // call are skipped.
-            if (b_USBYN && my.vw == null) {
+            MyApplication myApp = (MyApplication)(context.getApplicationContext());
+            Log.d("WorkerBroadcastReceiver", "serviceAlways.vw == " + myApp.vw);
+            // myApp.vw is read again before each mode. If one start sets it, the later modes in
+            // this call are skipped.
+            if (b_USBYN && myApp.vw == null) {
                 // A null receiver returns the sticky ACTION_BATTERY_CHANGED intent without
                 // registering anything.
-                Intent intent2 = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
-                int plugged = intent2.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
+                Intent batteryStatus = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+                int plugged = batteryStatus.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
                 // Only USB charging counts. AC or wireless charging does not start serviceUSB.
                 if (plugged == BatteryManager.BATTERY_PLUGGED_USB) {
                     // Each start has its own try, so a failure in one mode does not block the
@@ -41,7 +41,7 @@ public class WorkerBroadcastReceiver extends BroadcastReceiver {
                 }
             }
 
-            if (b_PowerYN && my.vw == null) {
+            if (b_PowerYN && myApp.vw == null) {
                 try {
                     servicePower.onStartCommand(context.getApplicationContext());
                     Log.d("AlarmReceiver", "servicePower 메소드가 호출되었습니다.");
@@ -50,7 +50,7 @@ public class WorkerBroadcastReceiver extends BroadcastReceiver {
                 }
             }
 
-            if (b_AlwaysYN && my.vw == null) {
+            if (b_AlwaysYN && myApp.vw == null) {
                 try {
                     serviceAlways.onStartCommand(context.getApplicationContext());
                     Log.d("AlarmReceiver", "serviceAlways 메소드가 호출되었습니다.");
@@ -59,7 +59,7 @@ public class WorkerBroadcastReceiver extends BroadcastReceiver {
                 }
             }
 
-            if (b_TimerYN && my.vw == null) {
+            if (b_TimerYN && myApp.vw == null) {
                 try {
                     serviceTimer.onStartCommand(context.getApplicationContext());
                     Log.d("AlarmReceiver", "serviceTimer 메소드가 호출되었습니다.");

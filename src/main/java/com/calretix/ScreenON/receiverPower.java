@@ -39,13 +39,13 @@ public class receiverPower extends BroadcastReceiver {
             servicePower.screenStayOnOff(context.getApplicationContext(), false);
         }
         // Posted for any action that reaches here.
-        alertA(intent, context);
+        alertPower(intent, context);
     }
 
     /**
      * Title and icon follow the action. Any other action keeps an empty title with the sunny icon.
      */
-    private void alertA(Intent intent, Context context)
+    private void alertPower(Intent intent, Context context)
     {
         String title = "";
         int smallIcon = 0;
@@ -61,11 +61,11 @@ public class receiverPower extends BroadcastReceiver {
             smallIcon = R.drawable.ic_wb_sunny_black_24dp;
         }
 
-        Intent repeating_intent = new Intent(context, NotificationClickReceiver.class);
+        Intent notifyIntent = new Intent(context, NotificationClickReceiver.class);
         // Request code 0 with FLAG_UPDATE_CURRENT. receiverUSB builds the same PendingIntent, so
         // both share it.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(),
-                0, repeating_intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         final String sscont = context.getResources().getString(R.string.sscont);
         NotificationManager mManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         String ticker = context.getApplicationContext().getResources().getString(R.string.title_activity_main);

@@ -51,7 +51,7 @@ public class receiverUSB extends BroadcastReceiver {
             if (usbConnected == true) {
                 serviceUSB.onStartCommand(context.getApplicationContext());
             }
-            if (Common.usbRun) alertA(intent, context);
+            if (Common.usbRun) alertUSB(intent, context);
 
         }
     }
@@ -59,7 +59,7 @@ public class receiverUSB extends BroadcastReceiver {
     /**
      * Builds the status notification for a USB state change. Only the connected one is ongoing.
      */
-    private void alertA(Intent intent, Context context)
+    private void alertUSB(Intent intent, Context context)
     {
         String title = "";
         int smallIcon = 0;
@@ -81,11 +81,11 @@ public class receiverUSB extends BroadcastReceiver {
             // Not reached from onReceive, which calls this only for ACTION_USB_STATE.
             smallIcon = R.drawable.ic_brightness_high_black_24dp;
         }
-        Intent repeating_intent = new Intent(context, NotificationClickReceiver.class);
+        Intent notifyIntent = new Intent(context, NotificationClickReceiver.class);
         // Same request code and intent as receiverPower, so both notifications share this
         // PendingIntent.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(),
-                0, repeating_intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         String tickerText = context.getResources().getString(R.string.sscont);
         NotificationManager mManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
